@@ -6,9 +6,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.bridedex.angleacademy.module.bgdownload.BgDownloadModule;
 import com.bridedex.angleacademy.module.files.FilePathRetrieverModule;
+import com.bridedex.angleacademy.module.kmeet.InternalAudioCapture;
 import com.bridedex.angleacademy.module.kmeet.JavaScriptSandboxModule;
 import com.bridedex.angleacademy.module.kmeet.JitsiMeetAndroidModule;
 import com.bridedex.angleacademy.module.kmeet.MediaDeviceModule;
+import com.bridedex.angleacademy.module.kmeet.MyNotification;
 import com.bridedex.angleacademy.module.kmeet.NAT64AddrInfoModule;
 import com.bridedex.angleacademy.module.kmeet.WiFiStatsModule;
 import com.bridedex.angleacademy.module.pictureInPicture.PipModule;
@@ -48,6 +50,8 @@ public class MyAppPackage implements ReactPackage {
         modules.add(new RNScreenRecordPreventModule(reactContext));
         modules.add(new CreateThumbnailModule(reactContext));
         modules.add(new PipModule(reactContext));
+        modules.add(new InternalAudioCapture(reactContext));
+        modules.add(new MyNotification(reactContext));
         return modules;
     }
 }

@@ -41,6 +41,18 @@ public class MyNotification extends ReactContextBaseJavaModule {
 
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // Posted under id 1, the same id cancelNotification clears; keep both equal or the
+        // notification cannot be removed.
+        notificationManager.notify(1, buildNotification(this.context));
+    }
+
+    /**
+     * The ongoing call notification, on its channel; JitsiMeetOngoingConferenceService shows it
+     * too while it runs in the foreground.
+     */
+    static Notification buildNotification(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(false);
@@ -53,14 +65,14 @@ public class MyNotification extends ReactContextBaseJavaModule {
         }
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this.context,
+                new NotificationCompat.Builder(context,
                         CHANNEL_ID);
 
         // Ongoing and not auto-cancelled, so the user cannot swipe it away and it stays until
         // cancelNotification runs. Below API 26 there are no channels, so the priority and null
         // sound set here apply instead.
         notificationBuilder.setCategory(Notification.CATEGORY_CALL)
-                .setContentTitle(this.context.getString(R.string.ongoing_notification_title))
+                .setContentTitle(context.getString(R.string.ongoing_notification_title))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setAutoCancel(false)
@@ -69,9 +81,7 @@ public class MyNotification extends ReactContextBaseJavaModule {
                 .setSound(null)
                 .setSmallIcon(R.drawable.ic_notification);
 
-        // Posted under id 1, the same id cancelNotification clears; keep both equal or the
-        // notification cannot be removed.
-        notificationManager.notify(1, notificationBuilder.build());
+        return notificationBuilder.build();
     }
 
 
