@@ -6,7 +6,6 @@ import com.ammarahmed.scopedstorage.RNScopedStoragePackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class PackageList {
   public PackageList(ReactNativeHost reactNativeHost) {

@@ -3,7 +3,6 @@ package com.bridedex.angleacademy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.bridedex.angleacademy.module.bgdownload.BgDownloadModule;
 import com.facebook.react.bridge.NativeModule;

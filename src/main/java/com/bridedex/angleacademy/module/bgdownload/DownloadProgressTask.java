@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -267,10 +269,11 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
                 remainingTime = (totalSize - size) / downloadSpeed;
             }
 
-            // For example, size 2,000,000, prevTime 1000 and totalSize 10,000,000 give a speed of
-            // 2000 and remainingTime 4000, which prints as 66 minutes and 40 seconds.
-            long totalMinutes = TimeUnit.SECONDS.toMinutes(remainingTime);
-            long remainingSeconds = remainingTime - TimeUnit.MINUTES.toSeconds(totalMinutes);
+            // remainingTime is in milliseconds: size 2,000,000, prevTime 1000 and totalSize
+            // 10,000,000 give a speed of 2000 and remainingTime 4000, which prints as 0 minutes and
+            // 4 seconds.
+            long totalMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingTime);
+            long remainingSeconds = TimeUnit.MILLISECONDS.toSeconds(remainingTime) - TimeUnit.MINUTES.toSeconds(totalMinutes);
 
             String timeToDownload = totalMinutes + " minutes and " + remainingSeconds + " seconds remaining.";
 
@@ -319,7 +322,8 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
             case DownloadManager.STATUS_FAILED:{
                 isDownloadFinished = true;
                 params.putString("status", "STATUS_FAILED");
-                Toast.makeText(this.context, "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
+                // The polling thread has no Looper, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "Something went wrong, Try again later", Toast.LENGTH_SHORT).show());
                 stopProgressNotification("Download failed");
                 break;
             }
@@ -378,7 +382,8 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
             default: {
                 isDownloadFinished = true;
                 params.putString("status", "STATUS_ERROR");
-                Toast.makeText(this.context, "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
+                // The polling thread has no Looper, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.context, "Something went wrong, Try again later", Toast.LENGTH_SHORT).show());
                 stopProgressNotification("Download failed");
                 break;
             }

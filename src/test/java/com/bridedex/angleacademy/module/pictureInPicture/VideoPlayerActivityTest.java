@@ -14,7 +14,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,6 +23,7 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 
+import com.bridedex.angleacademy.Idle;
 import com.bridedex.angleacademy.MainActivity;
 import com.bridedex.angleacademy.MainApplication;
 import com.bridedex.angleacademy.R;
@@ -33,10 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,18 +84,6 @@ public class VideoPlayerActivityTest {
         return ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The player works on threads of its own: lets them catch up with the clock, 10 s at most. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(5);
-        }
-    }
-
     private List<String> receiverActions() {
         List<String> actions = new ArrayList<>();
         for (ShadowApplication.Wrapper receiver : shadowOf(application).getRegisteredReceivers()) {
@@ -116,7 +102,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void playsTheVideoWithItsTitleAndClosesAtTheEnd() throws Exception {
         VideoPlayerActivity activity = open(video("lesson.wav"), "Lesson 1", true);
-        idleUntil(() -> player(activity).isPlaying());
+        Idle.until(() -> player(activity).isPlaying());
         TextView title = activity.findViewById(R.id.video_title);
         assertEquals("Lesson 1", title.getText().toString());
         assertEquals(1, title.getMaxLines());
@@ -124,7 +110,7 @@ public class VideoPlayerActivityTest {
         assertTrue(player(activity).isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
 
-        idleUntil(activity::isFinishing);
+        Idle.until(activity::isFinishing);
         assertClosed(activity);
     }
 
@@ -134,7 +120,7 @@ public class VideoPlayerActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
         assertFalse(activity.isFinishing());
 
-        idleUntil(activity::isFinishing);
+        Idle.until(activity::isFinishing);
         assertEquals("Error. Cannot play this video", ShadowToast.getTextOfLatestToast());
         assertClosed(activity);
     }
@@ -170,7 +156,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void backEntersPictureInPictureWhosePlayAndPauseActionsWork() throws Exception {
         VideoPlayerActivity activity = open(video("lesson.wav"), "Lesson", true);
-        idleUntil(() -> player(activity).isPlaying());
+        Idle.until(() -> player(activity).isPlaying());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isInPictureInPictureMode());
         activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
@@ -179,7 +165,7 @@ public class VideoPlayerActivityTest {
         for (String action : new String[] {"ACTION_PAUSE", "ACTION_PLAY"}) {
             PendingIntent.getBroadcast(application, 0, new Intent(action).setPackage(application.getPackageName()),
                     PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
-            idle(0);
+            Idle.mainLooper(0);
             assertEquals(action.equals("ACTION_PLAY"), player(activity).getPlayWhenReady());
             assertTrue(receiverActions().contains(action.equals("ACTION_PLAY") ? "ACTION_PAUSE" : "ACTION_PLAY"));
         }
@@ -213,7 +199,7 @@ public class VideoPlayerActivityTest {
                 new Intent().putExtra("videoUri", first).putExtra("videoTitle", "First")).setup();
         VideoPlayerActivity activity = controller.get();
         Player playing = player(activity);
-        idleUntil(playing::isPlaying);
+        Idle.until(playing::isPlaying);
 
         controller.newIntent(new Intent().putExtra("videoUri", first + "?t=10").putExtra("videoTitle", "Other"));
         assertSame(playing, player(activity));
@@ -231,7 +217,7 @@ public class VideoPlayerActivityTest {
     public void closeBroadcastReachesOnlyARunningPlayer() throws IOException {
         VideoPlayerActivity activity = open(video("lesson.wav"), "Lesson", true);
         pipModule.closePipVideoPlayerActivity();
-        idle(0);
+        Idle.mainLooper(0);
         assertClosed(activity);
 
         int sent = shadowOf(application).getBroadcastIntents().size();
