@@ -26,10 +26,10 @@ public final class Duktape implements Closeable {
     if (result instanceof Number) {
       return ((Number) result).doubleValue();
     }
-    if (result instanceof CharSequence || result instanceof Boolean) {
-      return result instanceof Boolean ? result : result.toString();
+    if (result instanceof Boolean) {
+      return result;
     }
-    return null;
+    return result instanceof CharSequence ? result.toString() : null;
   }
 
   @Override

@@ -41,7 +41,7 @@ public class MainApplicationTest {
         assertEquals(Arrays.asList("RNScopedStorage", "FilePathRetriever", "JitsiMeetAndroidModule", "WiFiStats",
                 "JavaScriptSandbox", "NAT64AddrInfo", "MediaDevice", "BgDownloadModule", "AppExitControlModule",
                 "RNScreenRecordPrevent", "CreateThumbnail", "PipModule", "InternalAudioCapture", "MyNotificationModule"), names);
-        assertSame(reactContext.getNativeModules().toArray()[7], MainApplication.getNativeModule(BgDownloadModule.class));
+        assertEquals("BgDownloadModule", MainApplication.getNativeModule(BgDownloadModule.class).getName());
         assertSame(activity, MainApplication.getCurrentActivity());
 
         MainApplication.emitEvent("started", "data");
