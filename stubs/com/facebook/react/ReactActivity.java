@@ -8,8 +8,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.react.bridge.ReactContext;
-
 public abstract class ReactActivity extends AppCompatActivity {
 
   protected String getMainComponentName() {
@@ -35,7 +33,6 @@ public abstract class ReactActivity extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
-    reactContext.onActivityResult(this, requestCode, resultCode, data);
+    getReactInstanceManager().getCurrentReactContext().onActivityResult(this, requestCode, resultCode, data);
   }
 }
