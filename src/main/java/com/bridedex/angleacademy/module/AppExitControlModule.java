@@ -1,5 +1,6 @@
 package com.bridedex.angleacademy.module;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -22,14 +23,22 @@ public class AppExitControlModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void exitApp() {
     Log.d("AppExitControlModule", "exitApp()");
-    // This finishes the current activity and every activity below it in the same task.
-    reactContext.getCurrentActivity().finishAffinity();
+    // This finishes the current activity and every activity below it in the same task. With no
+    // activity attached there is nothing to finish.
+    Activity activity = reactContext.getCurrentActivity();
+    if (activity != null) {
+      activity.finishAffinity();
+    }
   }
 
   @ReactMethod
   public void minimizeApp() {
     Log.d("AppExitControlModule", "minimizeApp()");
-    // The whole task is sent to the background and nothing is finished.
-    reactContext.getCurrentActivity().moveTaskToBack(true);
+    // The whole task is sent to the background and nothing is finished. With no activity
+    // attached the app is in the background already.
+    Activity activity = reactContext.getCurrentActivity();
+    if (activity != null) {
+      activity.moveTaskToBack(true);
+    }
   }
 }

@@ -50,7 +50,7 @@ public class BgDownloadModule extends ReactContextBaseJavaModule {
     private static HashMap<String,DownloadProgressTask> downloadingTasks=new HashMap<>();
 
     public BgDownloadModule(ReactApplicationContext context) {
-        super(reactContext);
+        super(context);
         reactContext = context;
         scopedStorage=new RNScopedStorageModule(reactContext);
     }

@@ -248,7 +248,11 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
             Cursor c = downloadManager.query(query);
-            c.moveToFirst();
+            // A removed download, e.g. one cancelled during this poll, has no row left: polling ends.
+            if (!c.moveToFirst()) {
+                c.close();
+                break;
+            }
             int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             int totalIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             int size = c.getInt(sizeIndex);
@@ -261,8 +265,8 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
             long prevTime = System.currentTimeMillis() - lastModifiedTime;
 
             // This is long division, so a rate below 1 byte per ms becomes 0 and the remaining
-            // time stays 0.
-            long downloadSpeed = size / prevTime; // in bytes per millisecond
+            // time stays 0, as it does for a row updated in this very millisecond.
+            long downloadSpeed = prevTime > 0 ? size / prevTime : 0; // in bytes per millisecond
 
             long remainingTime = 0;
             if (downloadSpeed > 0) {
@@ -452,6 +456,9 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
         Log.d(TAG, "onCancelled() called");
 
         super.onCancelled();
+        // Every task ends cancelled, on a terminal status or a cancel, so onPostExecute never
+        // unregisters the receiver.
+        this.unregisterBroadcastPressEvent();
     }
 
     /**
@@ -529,18 +536,15 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
                     }
                 }
 
-                FileInputStream inputStream = new FileInputStream(caFile);
                 // Without the append flag, this truncates any existing file before writing.
-                FileOutputStream outputStream1 = new FileOutputStream(folder);
-
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    outputStream1.write(buffer, 0, read);
+                try (FileInputStream inputStream = new FileInputStream(caFile);
+                     FileOutputStream outputStream1 = new FileOutputStream(folder)) {
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream1.write(buffer, 0, read);
+                    }
                 }
-
-                inputStream.close();
-                outputStream1.close();
 
                 Log.d(TAG, "b file copy successfull");
             } else {
@@ -572,19 +576,16 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
                 }
 
                 if (savedDocument != null && savedDocument.exists()) {
-                    FileInputStream inputStream = new FileInputStream(caFile);
-                    // Mode "wa" appends, so bytes go after any content already in a file that was
-                    // found by name.
-                    OutputStream outputStream2 = reactContext.getContentResolver().openOutputStream(savedDocument.getUri(), "wa");
-
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        outputStream2.write(buffer, 0, read);
+                    // Mode "wt" truncates, so a file that was found by name holds only the new
+                    // bytes.
+                    try (FileInputStream inputStream = new FileInputStream(caFile);
+                         OutputStream outputStream2 = reactContext.getContentResolver().openOutputStream(savedDocument.getUri(), "wt")) {
+                        byte[] buffer = new byte[4096];
+                        int read;
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            outputStream2.write(buffer, 0, read);
+                        }
                     }
-
-                    inputStream.close();
-                    outputStream2.close();
                     Log.d(TAG, "File copy completed");
                 } else {
                     Log.d(TAG, "File could not be created/does not exist");

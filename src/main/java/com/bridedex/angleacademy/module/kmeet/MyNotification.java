@@ -87,6 +87,9 @@ public class MyNotification extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void cancelNotification() {
+        // Set here too: JavaScript may cancel before this module instance created one, e.g. after
+        // a reload.
+        notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.notificationManager.cancel(1);
     }
 }

@@ -195,9 +195,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             if (!videoUriWithoutQueryString.equals(newVideoUriWithoutQueryString)) {
                 try {
-                    // The old player is stopped before initializeExoPlayer assigns a new instance
-                    // to the field.
+                    // The old player is stopped and released before initializeExoPlayer assigns a
+                    // new instance to the field.
                     player.stop();
+                    player.release();
                     videoUri = intent.getStringExtra("videoUri");
                     videoTitle.setText(intent.getStringExtra("videoTitle"));
                     allowPictureInPicture = intent.getBooleanExtra("allowPictureInPicture", false);
@@ -435,10 +436,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     /**
      * Pushes new PiP params with the current action. It also runs on buffering and ready outside
-     * PiP, and the params then apply the next time PiP is entered.
+     * PiP, and the params then apply the next time PiP is entered. Where PiP is not supported the
+     * system refuses params with an IllegalStateException, so none are set.
      */
     private void updatePipActions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isPictureInPictureSupported()) {
             mPipActions.clear();
             if (isPipActionReceiverRegistered) {
                 unregisterReceiver(mRemoteActionReceiver);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -164,6 +166,20 @@ public class BgDownloadModuleTest {
         assertFalse(inProgress("doc1"));
         assertTrue(serviceStopped());
         assertFalse(active());
+        Idle.until(() -> shadowOf(application).getRegisteredReceivers().isEmpty());
+        assertTrue(shadowOf(application).getRegisteredReceivers().isEmpty());
+    }
+
+    @Test
+    public void pollingOutlivesARowUpdatedThisMillisecondAndADownloadThatIsGone() throws Exception {
+        downloads.updatedNow = true;
+        start("doc1", false, "");
+        complete(0, "doc1");
+        assertNotNull(reported("doc1", "STATUS_SUCCESSFUL"));
+
+        DownloadProgressTask gone = new DownloadProgressTask(BgDownloadModule.reactContext, 9, "doc9.pdf", "doc9", true,
+                "class-1", false, "", null, "application/pdf", "lesson-doc9");
+        assertNull(gone.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -189,6 +205,7 @@ public class BgDownloadModuleTest {
         complete(0, "doc1");
         assertEquals("content of doc1", new String(Files.readAllBytes(new File(folder, "doc1.pdf").toPath())));
         assertFalse(serviceStopped());
+        Files.write(new File(application.getFilesDir(), "tree/doc2.pdf").toPath(), "an older, longer copy".getBytes());
         complete(1, "doc2");
         assertEquals("content of doc2", new String(Files.readAllBytes(new File(application.getFilesDir(), "tree/doc2.pdf").toPath())));
         assertTrue(serviceStopped());

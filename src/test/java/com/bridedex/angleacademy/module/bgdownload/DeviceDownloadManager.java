@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 @Implements(DownloadManager.class)
 public class DeviceDownloadManager extends ShadowDownloadManager {
     private final Map<Long, Long> lastModified = new HashMap<>();
+    /** The device is writing every row: each reads as updated at the moment it is read. */
+    public volatile boolean updatedNow;
 
     /** A new download is pending. */
     @Implementation
@@ -52,7 +54,12 @@ public class DeviceDownloadManager extends ShadowDownloadManager {
             if (request != null) {
                 ShadowRequest shadow = Shadow.extract(request);
                 cursor.addRow(new Object[] {id, shadow.getStatus(), shadow.getBytesSoFar(),
-                    shadow.getTotalSize() > 0 ? shadow.getTotalSize() : -1, lastModified.getOrDefault(id, 0L),
+                    shadow.getTotalSize() > 0 ? shadow.getTotalSize() : -1, updatedNow ? new Object() {
+                        @Override
+                        public String toString() {
+                            return String.valueOf(System.currentTimeMillis());
+                        }
+                    } : lastModified.getOrDefault(id, 0L),
                     shadow.getDestination()});
             }
         }

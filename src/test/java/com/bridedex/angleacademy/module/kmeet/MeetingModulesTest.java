@@ -106,6 +106,7 @@ public class MeetingModulesTest {
         MyNotification module = MainApplication.getNativeModule(MyNotification.class);
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
+        module.cancelNotification();
         module.createNotification();
         Notification notification = shadowOf(manager).getNotification(1);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);

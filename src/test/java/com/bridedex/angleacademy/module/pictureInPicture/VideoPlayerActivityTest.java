@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.app.PictureInPictureParams;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,13 +45,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoPlayerActivityTest.DevicePictureInPicture.class)
 public class VideoPlayerActivityTest {
     private final Application application = RuntimeEnvironment.getApplication();
     private PipModule pipModule;
+
+    /** As a device does, the system refuses picture-in-picture params where the feature is missing. */
+    @Implements(Activity.class)
+    public static class DevicePictureInPicture extends ShadowActivity {
+        @Implementation
+        protected void setPictureInPictureParams(PictureInPictureParams params) {
+            if (!RuntimeEnvironment.getApplication().getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+                throw new IllegalStateException("Device doesn't support picture-in-picture mode");
+            }
+        }
+    }
 
     @Before
     public void startApp() {
