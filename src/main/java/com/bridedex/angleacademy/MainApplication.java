@@ -87,7 +87,7 @@ public class MainApplication extends Application implements ReactApplication {
     SoLoader.init(this, /* native exopackage */ false);
     // Calling getReactInstanceManager here creates the manager at startup, so the static helpers
     // can reach it.
-    initializeFlipper(this, getReactNativeHost().getReactInstanceManager());
+    keepReactInstanceManager(this, getReactNativeHost().getReactInstanceManager());
   }
 
   /**
@@ -96,7 +96,7 @@ public class MainApplication extends Application implements ReactApplication {
    * @param context
    * @param reactInstanceManager
    */
-  private static void initializeFlipper(
+  private static void keepReactInstanceManager(
       Context context, ReactInstanceManager reactInstanceManager) {
         MainApplication.reactInstanceManager = reactInstanceManager; // Store it for later use
   }
