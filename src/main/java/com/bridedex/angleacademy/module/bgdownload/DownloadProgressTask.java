@@ -86,9 +86,9 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
 
-            if (s != null && s.equals("ACTION_CANCEL_DOWNLOAD")) {
+            if (action != null && action.equals("ACTION_CANCEL_DOWNLOAD")) {
                 String docId = intent.getStringExtra("documentId");
                 // A missing extra reads as 0, which matches only a task whose downloadId is 0.
                 int dId = intent.getIntExtra("downloadId", 0);
@@ -258,8 +258,8 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
             int size = c.getInt(sizeIndex);
             int totalSize = c.getInt(totalIndex);
 
-            long lastModifiedIndex = c.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP);
-            long lastModifiedTime = c.getLong((int) lastModifiedIndex);
+            int lastModifiedIndex = c.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP);
+            long lastModifiedTime = c.getLong(lastModifiedIndex);
 
             // Milliseconds since DownloadManager last updated the row.
             long prevTime = System.currentTimeMillis() - lastModifiedTime;
@@ -494,7 +494,7 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
     }
 
     // Reads the whole file as text
-    private String encodeFileToBase64(File file) throws IOException {
+    private String readFileAsText(File file) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         FileInputStream fis = new FileInputStream(file);
         BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
@@ -512,7 +512,7 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
     }
 
     private boolean copyFile(String filePath, String folderPath) {
-        File caFile = new File(filePath);
+        File downloadedFile = new File(filePath);
         try {
             if (!folderPath.startsWith("content://")) {
                 Log.d(TAG, "filePath not starts with content://");
@@ -537,12 +537,12 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
                 }
 
                 // Without the append flag, this truncates any existing file before writing.
-                try (FileInputStream inputStream = new FileInputStream(caFile);
-                     FileOutputStream outputStream1 = new FileOutputStream(folder)) {
+                try (FileInputStream inputStream = new FileInputStream(downloadedFile);
+                     FileOutputStream outputStream = new FileOutputStream(folder)) {
                     byte[] buffer = new byte[4096];
                     int read;
                     while ((read = inputStream.read(buffer)) != -1) {
-                        outputStream1.write(buffer, 0, read);
+                        outputStream.write(buffer, 0, read);
                     }
                 }
 
@@ -578,12 +578,12 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
                 if (savedDocument != null && savedDocument.exists()) {
                     // Mode "wt" truncates, so a file that was found by name holds only the new
                     // bytes.
-                    try (FileInputStream inputStream = new FileInputStream(caFile);
-                         OutputStream outputStream2 = reactContext.getContentResolver().openOutputStream(savedDocument.getUri(), "wt")) {
+                    try (FileInputStream inputStream = new FileInputStream(downloadedFile);
+                         OutputStream outputStream = reactContext.getContentResolver().openOutputStream(savedDocument.getUri(), "wt")) {
                         byte[] buffer = new byte[4096];
                         int read;
                         while ((read = inputStream.read(buffer)) != -1) {
-                            outputStream2.write(buffer, 0, read);
+                            outputStream.write(buffer, 0, read);
                         }
                     }
                     Log.d(TAG, "File copy completed");
