@@ -88,7 +88,7 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action != null && action.equals("ACTION_CANCEL_DOWNLOAD")) {
+            if (action != null && action.equals(Constants.ACTION_CANCEL_DOWNLOAD)) {
                 String docId = intent.getStringExtra("documentId");
                 // A missing extra reads as 0, which matches only a task whose downloadId is 0.
                 int dId = intent.getIntExtra("downloadId", 0);
@@ -158,7 +158,7 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
         if (isRegistered) return;
 
         IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("ACTION_CANCEL_DOWNLOAD");
+        mIntentFilter.addAction(Constants.ACTION_CANCEL_DOWNLOAD);
         // The receiver is not exported, so only broadcasts sent by this app reach it. The intent
         // sets its package for this reason.
         ContextCompat.registerReceiver(this.context, mReceiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -200,7 +200,7 @@ public class DownloadProgressTask extends AsyncTask<String, String, String> {
                 .addAction(
                         0,
                         "Cancel",
-                        onButtonNotificationClick("ACTION_CANCEL_DOWNLOAD", "NotificationCancelDownloadAction"))
+                        onButtonNotificationClick(Constants.ACTION_CANCEL_DOWNLOAD, Constants.NotificationCancelDownloadAction))
                 .setAutoCancel(true)
                 .setOngoing(true)
                 .setSmallIcon(this.context.getResources().getIdentifier("ic_launcher", "mipmap", this.context.getPackageName()))
