@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        videoScaling.setOnClickListener(firstListener);
+        videoScaling.setOnClickListener(fillListener);
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -160,14 +160,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onStart();
 
         // get new video data
-        Intent newIntent = getIntent();
-        if (newIntent.getBooleanExtra("closeActivity", false)) {
+        Intent launchIntent = getIntent();
+        if (launchIntent.getBooleanExtra("closeActivity", false)) {
             removePlayerActivityTask();
         } else {
             try {
-                videoUri = newIntent.getStringExtra("videoUri");
-                allowPictureInPicture = newIntent.getBooleanExtra("allowPictureInPicture", false);
-                videoTitle.setText(newIntent.getStringExtra("videoTitle"));
+                videoUri = launchIntent.getStringExtra("videoUri");
+                allowPictureInPicture = launchIntent.getBooleanExtra("allowPictureInPicture", false);
+                videoTitle.setText(launchIntent.getStringExtra("videoTitle"));
                 videoTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 videoTitle.setSingleLine(true);
                 videoTitle.setSelected(true);
@@ -509,33 +509,33 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Three listeners cycle fill → zoom → fit → fill. Each one sets its mode and icon, then
      * installs the next listener on the button.
      */
-    View.OnClickListener firstListener = new View.OnClickListener() {
+    View.OnClickListener fillListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             videoScaling.setImageResource(R.drawable.fullscreen);
-            videoScaling.setOnClickListener(secondListener);
+            videoScaling.setOnClickListener(zoomListener);
         }
     };
 
-    View.OnClickListener secondListener = new View.OnClickListener() {
+    View.OnClickListener zoomListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             videoScaling.setImageResource(R.drawable.zoom);
-            videoScaling.setOnClickListener(thirdListener);
+            videoScaling.setOnClickListener(fitListener);
         }
     };
 
-    View.OnClickListener thirdListener = new View.OnClickListener() {
+    View.OnClickListener fitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             videoScaling.setImageResource(R.drawable.fit);
-            videoScaling.setOnClickListener(firstListener);
+            videoScaling.setOnClickListener(fillListener);
         }
     };
 }
