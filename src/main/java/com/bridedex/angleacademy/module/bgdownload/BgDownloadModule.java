@@ -79,7 +79,7 @@ public class BgDownloadModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public static void sendEventToJs(String eventName, WritableMap eventData) {
-        (BgDownloadModule.reactContext).getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, eventData);
+        BgDownloadModule.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, eventData);
     }
 
     /**
